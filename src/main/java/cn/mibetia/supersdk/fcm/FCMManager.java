@@ -792,7 +792,7 @@ public class FCMManager implements Runnable {
                 checkLogin(AppContext.getContext());
             }
         }, SDKConfigs.getInstance(AppContext.getContext())
-                .getVerifiedDelay());
+                .getFcmAuthDelay());
     }
 
     /**
@@ -822,7 +822,7 @@ public class FCMManager implements Runnable {
         }
 
         if (SDKConfigs.getInstance(AppContext.getContext())
-                .isPayForbidden()) {
+                .isStopPayWhenAuthFinish()) {
             if (payCallback != null) {
                 AppContext.runOnUiThread(new Runnable() {
                     @Override

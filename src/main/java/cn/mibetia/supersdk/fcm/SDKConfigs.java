@@ -272,10 +272,10 @@ public class SDKConfigs {
     }
 
     /**
-     * Uses the context held by ContextHolder.
+     * Uses the context held by AppContext.
      */
     public static SDKConfigs getInstance() {
-        return getInstance(ContextHolder.getContext());
+        return getInstance(AppContext.getContext());
     }
 
     /**
@@ -292,7 +292,7 @@ public class SDKConfigs {
 
             // A null context falls back to the held context before any meta-data is read.
             if (context == null) {
-                context = ContextHolder.getContext();
+                context = AppContext.getContext();
             }
             // Each value comes from the application's meta-data, and the third argument is the
             // value used when the key is absent.

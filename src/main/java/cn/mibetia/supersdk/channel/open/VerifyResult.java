@@ -1,0 +1,7 @@
+package cn.mibetia.supersdk.channel.open;
+
+/**
+ * 渠道实名验证结果
+ */
+public class VerifyResult {
+}

@@ -1,0 +1,7 @@
+package cn.mibetia.supersdk.open;
+
+/**
+ * 支付信息
+ */
+public class PayInfo {
+}
