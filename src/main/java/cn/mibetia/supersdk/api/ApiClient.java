@@ -84,7 +84,7 @@ public class ApiClient {
 
             JSONObject json = new JSONObject(read(connection.getInputStream()));
             if (json.getInt("code") != 0) {
-                callback.onError(new ExError(json.optString("msg", "error code " + json.getInt("code"))));
+                callback.onError(new ExError(json.optString("msg")));
                 return;
             }
             response = new HeartbeatResponse(json.getJSONObject("data"));
