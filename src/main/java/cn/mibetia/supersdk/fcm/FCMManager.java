@@ -23,8 +23,8 @@ public class FCMManager implements Runnable {
     private static final String TAG = Logger.makeLogTag("FCMManager");
     private static FCMManager instance;
 
-    private Thread heartbeatThread;
-    private boolean stopped;
+    private volatile Thread heartbeatThread;
+    private volatile boolean stopped;
     private boolean antiAddictionShowing;
     private boolean loginRequesting;
 
@@ -94,8 +94,8 @@ public class FCMManager implements Runnable {
      */
     public void stop() {
         Logger.d(TAG, "stop");
-        // The loop and the callbacks end by reading this flag. The interrupt below is only an
-        // extra signal.
+        // The loop and the callbacks end by reading this flag, or by finding their thread no longer
+        // held below. The interrupt below is only an extra signal.
         stopped = true;
 
         if (heartbeatThread != null && heartbeatThread.isAlive()) {
@@ -131,7 +131,8 @@ public class FCMManager implements Runnable {
     public void run() {
         // Nothing in this loop waits between requests. The only pause is the Scheduler.sleep
         // inside the callbacks, so the loop repeats only after a callback has either slept for the
-        // interval or called stop(). A status other than 0, 1 or 2 does neither.
+        // interval or called stop(). A loop whose thread stop() or start() has replaced ends here,
+        // even when start() has since cleared the flag for its successor.
         do {
             Logger.d(TAG, "checkFCMHeartbeat...");
             // 未登录
@@ -160,7 +161,7 @@ public class FCMManager implements Runnable {
                     Logger.d(TAG, "checkFCMHeartbeat onSuccess: data: " + data);
 
                     // 停止了
-                    if (stopped) {
+                    if (stopped || Thread.currentThread() != heartbeatThread) {
                         Logger.w(TAG, "checkFCMHeartbeat onSuccess: 已取消");
                         return;
                     }
@@ -267,6 +268,11 @@ public class FCMManager implements Runnable {
                             stop();
                             break;
                         }
+                        default: {
+                            // 继续心跳
+                            Scheduler.sleep(getHeartbeatInterval());
+                            break;
+                        }
                     }
                 }
 
@@ -274,7 +280,7 @@ public class FCMManager implements Runnable {
                 public void onError(ExError error) {
                     Logger.w(TAG, "checkFCMHeartbeat onError: " + error);
                     // 停了
-                    if (stopped) {
+                    if (stopped || Thread.currentThread() != heartbeatThread) {
                         Logger.w(TAG, "checkFCMHeartbeat onError: 已取消");
                         return;
                     }
@@ -308,7 +314,7 @@ public class FCMManager implements Runnable {
                     }
                 }
             });
-        } while (!stopped);
+        } while (!stopped && Thread.currentThread() == heartbeatThread);
 
         Logger.w(TAG, "FCMManager: stopped");
     }

@@ -147,10 +147,11 @@ public class PingUtil {
          * 创建ping结果报告
          */
         private String buildPingReport(String url, int count, long timeout) {
+            Process process = null;
             try {
                 GlobalData data = DataManager.getInstance().getGlobalData(context);
                 //-c 次数，-w 截止时间
-                Process process = Runtime.getRuntime().exec(String.format("ping -c %d -w %d %s", count, timeout, url));
+                process = Runtime.getRuntime().exec(String.format("ping -c %d -w %d %s", count, timeout, url));
                 InputStream inputStream = process.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -184,6 +185,11 @@ public class PingUtil {
                 return report.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // destroy also closes the process's three streams
+                if (process != null) {
+                    process.destroy();
+                }
             }
             return null;
         }
@@ -262,6 +268,10 @@ public class PingUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return returnStr;
         }

@@ -280,9 +280,10 @@ public class SDKConfigs {
 
     /**
      * Meta-data is read only while instance is still null. Later calls return the stored values
-     * and ignore the context they are given.
+     * and ignore the context they are given. The method holds the class lock, so no caller gets
+     * the instance before its values are read.
      */
-    public static SDKConfigs getInstance(Context context) {
+    public static synchronized SDKConfigs getInstance(Context context) {
         if (instance == null) {
             synchronized (SDKConfigs.class) {
                 if (instance == null) {

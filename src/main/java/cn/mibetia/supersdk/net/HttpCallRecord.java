@@ -148,7 +148,7 @@ public class HttpCallRecord {
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder("{");
-		builder.append("\"protocol\":").append(protocol);
+		builder.append("\"protocol\":\"").append(protocol).append('"');
 		builder.append(",\"url\":\"").append(url).append('"');
 		builder.append(",\"errorCode\":").append(errorCode);
 		builder.append(",\"errorMsg\":\"").append(errorMsg).append('"');

@@ -34,11 +34,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServerStub;
@@ -55,6 +61,7 @@ public class FCMManagerTest {
     private Application app;
     private ActivityController<MainActivity> main;
     private SdkServerStub server;
+    private HttpServer fake;
 
     @Before
     public void setUp() {
@@ -68,9 +75,7 @@ public class FCMManagerTest {
     @After
     public void tearDown() throws Exception {
         // a heartbeat thread left running would poll on into the next test
-        Field field = FCMManager.class.getDeclaredField("heartbeatThread");
-        field.setAccessible(true);
-        Thread heartbeat = (Thread) field.get(manager);
+        Thread heartbeat = heartbeatThread();
         manager.stop();
         if (heartbeat != null) {
             heartbeat.join(15000);
@@ -79,6 +84,36 @@ public class FCMManagerTest {
         if (server != null) {
             server.stop();
         }
+        if (fake != null) {
+            fake.stop(0);
+        }
+    }
+
+    private Thread heartbeatThread() throws Exception {
+        Field field = FCMManager.class.getDeclaredField("heartbeatThread");
+        field.setAccessible(true);
+        return (Thread) field.get(manager);
+    }
+
+    /** A server that answers each request with this data, a heartbeat only once hold is open. */
+    private void serve(String data, CountDownLatch hold) throws Exception {
+        fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.setExecutor(Executors.newCachedThreadPool());
+        fake.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/fcm/heartbeat")) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            byte[] body = ("{\"code\":0,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fake.start();
+        pointServerAt("http://127.0.0.1:" + fake.getAddress().getPort());
     }
 
     /** The stand-in answers with this play-time limit and heartbeat interval, in seconds, and fcm mode 2. */
@@ -232,6 +267,35 @@ public class FCMManagerTest {
         manager.start();
         await(() -> logCount("FCMManager: stopped") == 3);
         assertEquals(4, logCount("checkFCMHeartbeat..."));
+    }
+
+    @Test
+    public void heartbeatWaitsOneIntervalOnAnUnknownStatus() throws Exception {
+        serve("{\"status\":5,\"heartbeatInterval\":60}", new CountDownLatch(0));
+        login("minor_001", 2);
+        manager.start();
+        Thread heartbeat = heartbeatThread();
+        await(() -> heartbeat.getState() == Thread.State.TIMED_WAITING);
+        assertEquals(1, logCount("checkFCMHeartbeat..."));
+    }
+
+    @Test
+    public void loginCheckDuringAHeartbeatRequestLeavesOneLoopPolling() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        serve("{\"status\":1,\"heartbeatInterval\":60}", hold);
+        login("minor_001", 2);
+        manager.start();
+        Thread first = heartbeatThread();
+        await(() -> logCount("checkFCMHeartbeat...") == 1);
+
+        // the login check restarts polling while the first heartbeat is still unanswered
+        manager.checkLogin(app);
+        Thread second = heartbeatThread();
+        hold.countDown();
+        first.join(5000);
+        assertFalse(first.isAlive());
+        await(() -> second.getState() == Thread.State.TIMED_WAITING);
+        assertEquals(2, logCount("checkFCMHeartbeat..."));
     }
 
     @Test
