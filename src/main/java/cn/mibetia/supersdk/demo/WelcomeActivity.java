@@ -58,16 +58,16 @@ public class WelcomeActivity extends Activity implements RadioGroup.OnCheckedCha
     }
 
     private void initViews() {
-        appIdEt = ((EditText) findViewById(R.id.ewan_supersdk_activity_login_btn_layout));
-        signKeyEt = ((EditText) findViewById(R.id.ewan_supersdk_activity_switch_accout_btn));
-        packetIdEt = ((EditText) findViewById(R.id.ewan_supersdk_activity_login_pwd_et));
-        initParamsRg = ((RadioGroup) findViewById(R.id.ewan_supersdk_activity_login_username_et));
+        appIdEt = findViewById(R.id.ewan_supersdk_activity_login_btn_layout);
+        signKeyEt = findViewById(R.id.ewan_supersdk_activity_switch_accout_btn);
+        packetIdEt = findViewById(R.id.ewan_supersdk_activity_login_pwd_et);
+        initParamsRg = findViewById(R.id.ewan_supersdk_activity_login_username_et);
         initParamsRg.setOnCheckedChangeListener(this);
-        environmentRg = ((RadioGroup) findViewById(R.id.ewan_supersdk_activity_login_info_layout));
+        environmentRg = findViewById(R.id.ewan_supersdk_activity_login_info_layout);
         environmentRg.setOnCheckedChangeListener(this);
-        enterBtn = ((Button) findViewById(R.id.ewan_supersdk_activity_login_center_btn));
+        enterBtn = findViewById(R.id.ewan_supersdk_activity_login_center_btn);
         enterBtn.setOnClickListener(this);
-        logBtn = ((Button) findViewById(R.id.ewan_supersdk_activity_sdkversion));
+        logBtn = findViewById(R.id.ewan_supersdk_activity_sdkversion);
         logBtn.setOnClickListener(this);
     }
 

@@ -353,7 +353,7 @@ public class FCMManager implements Runnable {
                     public void onTick(long remain) {
                         if (Logger.isDebugEnabled()) {
                             Logger.d(TAG, "checkPopMsgCountdown " +
-                                    "remain: " + (int)remain / 1000);
+                                    "remain: " + remain / 1000);
                         }
                     }
 
@@ -402,7 +402,7 @@ public class FCMManager implements Runnable {
                     @Override
                     public void onTick(long remain) {
                         if (Logger.isDebugEnabled()) {
-                            Logger.w(TAG, "checkExitCountdown remain: " + (int)remain / 1000);
+                            Logger.w(TAG, "checkExitCountdown remain: " + remain / 1000);
                         }
                     }
 

@@ -202,12 +202,12 @@ public class PingUtil {
         public static String localIp() {
             String ip = null;
             try {
-                Enumeration en = NetworkInterface.getNetworkInterfaces();
+                Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
                 while (en.hasMoreElements()) {
-                    NetworkInterface nif = (NetworkInterface) en.nextElement();
-                    Enumeration inet = nif.getInetAddresses();
+                    NetworkInterface nif = en.nextElement();
+                    Enumeration<InetAddress> inet = nif.getInetAddresses();
                     while (inet.hasMoreElements()) {
-                        InetAddress ip4 = (InetAddress) inet.nextElement();
+                        InetAddress ip4 = inet.nextElement();
                         if (!(ip4 instanceof Inet6Address)) {
                             if ("127.0.0.1".equals(ip4.getHostAddress())) {
                                 continue;
@@ -240,7 +240,7 @@ public class PingUtil {
                 connection.setReadTimeout(5000);
 
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream is = connection.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                     StringBuilder response = new StringBuilder();
