@@ -285,11 +285,7 @@ public class SDKConfigs {
      */
     public static synchronized SDKConfigs getInstance(Context context) {
         if (instance == null) {
-            synchronized (SDKConfigs.class) {
-                if (instance == null) {
-                    instance = new SDKConfigs();
-                }
-            }
+            instance = new SDKConfigs();
 
             // A null context falls back to the held context before any meta-data is read.
             if (context == null) {
